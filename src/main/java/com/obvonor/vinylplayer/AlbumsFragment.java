@@ -39,9 +39,9 @@ public class AlbumsFragment extends Fragment
     	View rootView =inflater.inflate(R.layout.albums_main, container, false);
     	albumView = (GridView)rootView.findViewById(R.id.gridView1);
     	Log.v("init","albumsativity");
+    	albumList = new ArrayList<Album>();
 		new GetAudioListAsynkTask(
 				getActivity()).execute((Void) null);	
-    	albumList = new ArrayList<Album>();
 		inflater.inflate(R.layout.albums_main, container, false);
 		Toast.makeText(rootView.getContext(), 
 				getResources().getString(R.string.loading), 

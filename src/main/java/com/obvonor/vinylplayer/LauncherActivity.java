@@ -91,7 +91,7 @@ public class LauncherActivity extends FragmentActivity implements MusicService.M
 	    pager.setCurrentItem(ALBUMS_FRAGMENT); 
 	    
 	    UnderlinePageIndicator cpi = (UnderlinePageIndicator)findViewById(R.id.indicator);
-	    cpi.setViewPager(pager, PLAY_FRAGMENT);   
+	    cpi.setViewPager(pager, ALBUMS_FRAGMENT);   
         
         settings = PreferenceManager.getDefaultSharedPreferences(this);
         
