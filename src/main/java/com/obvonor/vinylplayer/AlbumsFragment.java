@@ -67,9 +67,8 @@ public class AlbumsFragment extends Fragment
       	
     	Cursor cursor = getActivity().getContentResolver().query(uri, cursor_cols, selection, null, null);
         HashSet<Long> uniqueAlbums=new HashSet<Long>();
-        // Numbering restarts at 1 when a new album id appears. Each further row of a known id
-        // takes the next value of this shared counter, so three consecutive rows of one album get
-        // 1, 2 and 3.
+        // Numbering starts at 1 when a new album id appears. Each further row of a known id
+        // takes the next number of that album, even when rows of several albums are interleaved.
         int songNumber=1;
 		while (cursor.moveToNext())	
 		{
@@ -89,7 +88,7 @@ public class AlbumsFragment extends Fragment
         	                 MediaStore.Audio.Media.DURATION));
 	        
 	        if(songs.get(albumId)!=null)
-	        	songs.get(albumId).add(new Song(idColumn,track,artist,duration,++songNumber));
+	        	songs.get(albumId).add(new Song(idColumn,track,artist,duration,songs.get(albumId).size()+1));
 	        else
 	        {
 	        	songNumber=1;
@@ -111,6 +110,7 @@ public class AlbumsFragment extends Fragment
 	        }
 	        
 		}
+		cursor.close();
 		// The extra entry with id 1234 is appended only when at least one real album was found.
 		if(albumList.size()>0)
 		{
@@ -127,7 +127,9 @@ public class AlbumsFragment extends Fragment
         Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 	
 	public ArrayList<Song> albumPicked(View view)
@@ -177,7 +179,9 @@ public class AlbumsFragment extends Fragment
 			// Runs on the UI thread, so the grid can be touched here.
 			AlbumAdapter albumAdt = new AlbumAdapter(context,albumList);
 			albumView.setAdapter(albumAdt);			
-			((LauncherActivity)getActivity()).albumsLoaded();
+			// Null once the activity is gone, for example closed while loading.
+			if(getActivity()!=null)
+				((LauncherActivity)getActivity()).albumsLoaded();
 		}
 		
 	}

@@ -132,6 +132,7 @@ public class LauncherActivity extends FragmentActivity implements MusicService.M
 				
 			pager.setCurrentItem(PLAY_FRAGMENT);
 			albumSelected=true;
+			songSet=false;
 		}
 		else
 		{

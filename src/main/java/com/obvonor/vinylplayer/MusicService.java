@@ -303,6 +303,8 @@ public class MusicService extends Service implements
     public void onDestroy() {
         Log.v("msv", "onDestroy");
         stopForeground(true);
+        eq.release();
+        vr.release();
     }
 
     @Override

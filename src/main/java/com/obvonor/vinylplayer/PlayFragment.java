@@ -176,12 +176,12 @@ public class PlayFragment extends Fragment {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				// On the way back the vinyl spins again only if the player is playing; otherwise
-				// the still vinyl image is shown.
+				// the still vinyl image is shown, in the background where playAnimation replaces it.
 				surfaceView43.setImageDrawable(null);
 				if (((LauncherActivity) getActivity()).isPlaying()) {
 					playAnimation();
 				} else {
-					surfaceView43.setImageDrawable(getResources().getDrawable(
+					surfaceView43.setBackground(getResources().getDrawable(
 							R.drawable.v1));
 				}
 				anim2.start();

@@ -2,9 +2,11 @@ package com.obvonor.vinylplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -20,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsFragmentTest {
@@ -90,5 +95,17 @@ public class AlbumsFragmentTest {
         launch();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertNull(((ListView) activity.findViewById(R.id.song_list)).getAdapter());
+    }
+
+    @Test
+    public void closingWhileAlbumsLoadDoesNotCrash() throws Exception {
+        Device.addSong("Blue Train", "John Coltrane", "Blue Train", 11, 643000, "/a");
+        List<Runnable> loading = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        Device.bindMusicService();
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        controller.destroy();
+        loading.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -182,6 +183,15 @@ public class LauncherActivityTest {
         assertEquals(3, service.get().getSongs().size());
         assertEquals(11, settings().getLong("albumId", 0));
 
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity = controller.configurationChange(turned).get();
+        grid = Start.waitForAlbums(activity);
+        cell(1).performClick();
+        assertEquals("So What", text(songRow(0), R.id.song_name).getText().toString());
+        assertEquals(12, settings().getLong("albumId", 0));
+        cell(0).performClick(); // back to the first album for the next launch
+
         controller.destroy();
         launch();
         assertEquals(1, page());
@@ -203,6 +213,7 @@ public class LauncherActivityTest {
         play(1);
         assertEquals("Moment's Notice", title());
         assertEquals(551000, ((SeekBar) activity.findViewById(R.id.seekBar3)).getMax());
+        assertNull(((ImageView) activity.findViewById(R.id.surfaceView1)).getDrawable());
         assertTrue(shows((ImageButton) activity.findViewById(R.id.imageButton1), R.drawable.stop));
         assertTrue(((AnimationDrawable) activity.findViewById(R.id.surfaceView1).getBackground()).isRunning());
         assertEquals(ShadowMediaPlayer.State.STARTED, player(0).getState());
@@ -243,6 +254,12 @@ public class LauncherActivityTest {
         button.performClick();
         assertEquals(ShadowMediaPlayer.State.STARTED, player(0).getState());
         assertTrue(shows(button, R.drawable.stop));
+
+        cell(1).performClick();
+        button.performClick();
+        idle(100);
+        assertEquals("So What", title());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player(0).getState());
     }
 
     @Test
@@ -278,6 +295,15 @@ public class LauncherActivityTest {
 
         vinyl.performClick();
         idle(2100);
+        assertNull(vinyl.getDrawable());
+        assertTrue(((AnimationDrawable) vinyl.getBackground()).isRunning());
+
+        activity.findViewById(R.id.imageButton1).performClick();
+        vinyl.performClick();
+        idle(2100);
+        vinyl.performClick();
+        idle(2100);
+        activity.findViewById(R.id.imageButton1).performClick();
         assertNull(vinyl.getDrawable());
         assertTrue(((AnimationDrawable) vinyl.getBackground()).isRunning());
     }
