@@ -69,7 +69,6 @@ public class AlbumsFragment extends Fragment
         HashSet<Long> uniqueAlbums=new HashSet<Long>();
         // Numbering starts at 1 when a new album id appears. Each further row of a known id
         // takes the next number of that album, even when rows of several albums are interleaved.
-        int songNumber=1;
 		while (cursor.moveToNext())	
 		{
 	        Long albumId = cursor.getLong(						//albums ID
@@ -91,9 +90,8 @@ public class AlbumsFragment extends Fragment
 	        	songs.get(albumId).add(new Song(idColumn,track,artist,duration,songs.get(albumId).size()+1));
 	        else
 	        {
-	        	songNumber=1;
 	        	songs.put(albumId, new ArrayList<Song>());
-	            songs.get(albumId).add(new Song(idColumn,track,artist,duration,songNumber));
+	            songs.get(albumId).add(new Song(idColumn,track,artist,duration,1));
 	        
 	        }
 
