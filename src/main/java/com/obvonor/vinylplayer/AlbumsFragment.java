@@ -40,7 +40,7 @@ public class AlbumsFragment extends Fragment
     	albumView = (GridView)rootView.findViewById(R.id.gridView1);
     	Log.v("init","albumsativity");
     	albumList = new ArrayList<Album>();
-		new GetAudioListAsynkTask(
+		new GetAudioListAsyncTask(
 				getActivity()).execute((Void) null);	
 		inflater.inflate(R.layout.albums_main, container, false);
 		Toast.makeText(rootView.getContext(), 
@@ -79,7 +79,7 @@ public class AlbumsFragment extends Fragment
 		        cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
 	        String track = cursor.getString(					//track title
 			    cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-	        int idColumn = cursor.getInt(
+	        int songId = cursor.getInt(
 		         cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 	        
 	        int duration = cursor.getInt(
@@ -87,11 +87,11 @@ public class AlbumsFragment extends Fragment
         	                 MediaStore.Audio.Media.DURATION));
 	        
 	        if(songs.get(albumId)!=null)
-	        	songs.get(albumId).add(new Song(idColumn,track,artist,duration,songs.get(albumId).size()+1));
+	        	songs.get(albumId).add(new Song(songId,track,artist,duration,songs.get(albumId).size()+1));
 	        else
 	        {
 	        	songs.put(albumId, new ArrayList<Song>());
-	            songs.get(albumId).add(new Song(idColumn,track,artist,duration,1));
+	            songs.get(albumId).add(new Song(songId,track,artist,duration,1));
 	        
 	        }
 
@@ -147,11 +147,11 @@ public class AlbumsFragment extends Fragment
 	    public void onAlbumSelected(ArrayList<Song> songs);
 	}
 	
-	private class GetAudioListAsynkTask extends AsyncTask<Void, Void, Boolean> 
+	private class GetAudioListAsyncTask extends AsyncTask<Void, Void, Boolean> 
 	{		
 		private Context context;
 		
-		public GetAudioListAsynkTask(Context context){
+		public GetAudioListAsyncTask(Context context){
 			this.context=context;
 		}
 		

@@ -60,7 +60,7 @@ public class LauncherActivity extends FragmentActivity implements MusicService.M
 	        
 	        // Saved levels are applied here because the level setters do nothing until the service
 	        // is bound.
-	        intiSettingsOnMusicBound();
+	        initSettingsOnMusicBound();
 	    }
 
 	    @Override
@@ -229,7 +229,7 @@ public class LauncherActivity extends FragmentActivity implements MusicService.M
 		 			
 	}
 	
-	private void intiSettingsOnMusicBound()
+	private void initSettingsOnMusicBound()
 	{		
 		int noiseLvl=settings.getInt("noiseLvl", 0);
 		setNoiseLevel(noiseLvl);

@@ -20,16 +20,16 @@ public class Utils {
 	 * Milliseconds to m:ss. For example, 65000 gives "01:05" and then "1:05", and 600000 stays
 	 * "10:00". Minutes are not capped at 60, so 3700000 gives "61:40".
 	 */
-	public static String getTime(int miliseconds) {
+	public static String getTime(int milliseconds) {
 		String s = String.format(
 				Locale.getDefault(),
 				"%02d:%02d",
 
-				TimeUnit.MILLISECONDS.toMinutes(miliseconds),
-				TimeUnit.MILLISECONDS.toSeconds(miliseconds)
+				TimeUnit.MILLISECONDS.toMinutes(milliseconds),
+				TimeUnit.MILLISECONDS.toSeconds(milliseconds)
 						- TimeUnit.MINUTES
 								.toSeconds(TimeUnit.MILLISECONDS
-										.toMinutes(miliseconds)));
+										.toMinutes(milliseconds)));
 		// Strip the leading zero of the minutes only
 		s=s.replaceFirst("^0", "");
 		return s;
