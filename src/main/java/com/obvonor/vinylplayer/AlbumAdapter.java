@@ -53,7 +53,7 @@ public class AlbumAdapter extends BaseAdapter
 		Album currAlbum = albums.get(position);
 		coverView.setImageBitmap(Utils.getCoverArt(parent, currAlbum.getAlbumId()));
 		titleView.setText(currAlbum.getTitle());
-		titleView.setTag(Long.valueOf(currAlbum.getAlbumId()));
+		titleView.setTag(currAlbum.getAlbumId());
 		artistView.setText(currAlbum.getArtist());
 		return albumLay;
 	}

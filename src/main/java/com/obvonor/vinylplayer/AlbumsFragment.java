@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ public class AlbumsFragment extends Fragment
 	 */
 	private void initLayout()
 	{		
-    	Uri uri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+    	Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
       	String selection = MediaStore.Audio.AudioColumns.IS_MUSIC + "=1";
       	String[] cursor_cols = { MediaStore.Audio.Media._ID, 
@@ -112,7 +111,7 @@ public class AlbumsFragment extends Fragment
 		// The extra entry with id 1234 is appended only when at least one real album was found.
 		if(albumList.size()>0)
 		{
-			Album freeApps=new Album(Long.valueOf(1234L), "Free apps", "Daily offers");
+			Album freeApps=new Album(1234L, "Free apps", "Daily offers");
 	        albumList.add(freeApps);
 		}
 	}
@@ -133,7 +132,7 @@ public class AlbumsFragment extends Fragment
 	public ArrayList<Song> albumPicked(View view)
 	{		
 		// The cast needs the album_title view's tag to hold a Long.
-		Long id=(Long)((TextView) view.findViewById(R.id.album_title)).getTag();
+		Long id=(Long)view.findViewById(R.id.album_title).getTag();
 		return albumPicked(id);
 	}
 	

@@ -157,7 +157,7 @@ public class MusicService extends Service implements
         Log.v("mp", "the id for this song is: " + currSong);
         //set uri
         Uri trackUri = ContentUris.withAppendedId(
-                android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 currSong);
         Log.v("mp", "the uri for this track is: " + trackUri.getPath());
         //note that prepareAsync is used!(running in the UI thread could cause performance issues)

@@ -115,11 +115,11 @@ public class PlayFragment extends Fragment {
 	private void flipToCoverArt() {
 		final ObjectAnimator anim = (ObjectAnimator) AnimatorInflater
 				.loadAnimator(rootView.getContext(), R.drawable.animation_flip);
-		anim.setTarget((ImageView) rootView.findViewById(R.id.surfaceView1));
+		anim.setTarget(rootView.findViewById(R.id.surfaceView1));
 		anim.setDuration(1000);
 		final ObjectAnimator anim2 = (ObjectAnimator) AnimatorInflater
 				.loadAnimator(rootView.getContext(), R.drawable.animation_flip2);
-		anim2.setTarget((ImageView) rootView.findViewById(R.id.surfaceView1));
+		anim2.setTarget(rootView.findViewById(R.id.surfaceView1));
 		anim2.setDuration(1000);
 		anim.addListener(new Animator.AnimatorListener() {
 
@@ -155,11 +155,11 @@ public class PlayFragment extends Fragment {
 	private void flipFromCoverArt() {
 		final ObjectAnimator anim = (ObjectAnimator) AnimatorInflater
 				.loadAnimator(rootView.getContext(), R.drawable.animation_flip);
-		anim.setTarget((ImageView) rootView.findViewById(R.id.surfaceView1));
+		anim.setTarget(rootView.findViewById(R.id.surfaceView1));
 		anim.setDuration(1000);
 		final ObjectAnimator anim2 = (ObjectAnimator) AnimatorInflater
 				.loadAnimator(rootView.getContext(), R.drawable.animation_flip2);
-		anim2.setTarget((ImageView) rootView.findViewById(R.id.surfaceView1));
+		anim2.setTarget(rootView.findViewById(R.id.surfaceView1));
 		anim2.setDuration(1000);
 		anim.addListener(new Animator.AnimatorListener() {
 
@@ -277,7 +277,7 @@ public class PlayFragment extends Fragment {
 	 */
 	public void pause() {
 		vinylAnimation.stop();
-	};
+	}
 
 	public void start() {
 		vinylAnimation.start();
