@@ -41,7 +41,6 @@ public class AlbumsFragment extends Fragment
     	albumList = new ArrayList<Album>();
 		new GetAudioListAsyncTask(
 				getActivity()).execute((Void) null);	
-		inflater.inflate(R.layout.albums_main, container, false);
 		Toast.makeText(rootView.getContext(), 
 				getResources().getString(R.string.loading), 
 				Toast.LENGTH_SHORT).show();

@@ -87,8 +87,6 @@ public class PlayFragment extends Fragment {
 			}
 		});
 
-		inflater.inflate(R.layout.albums_main, container, false);
-
 		return rootView;
 	}
 
