@@ -270,8 +270,9 @@ public class LauncherActivityTest {
         idle(2000);
         SeekBar bar = (SeekBar) activity.findViewById(R.id.seekBar3);
         assertTrue(bar.getProgress() > 60000);
-        assertEquals(Utils.getTime(bar.getProgress()), ((TextView) activity.findViewById(R.id.song_duration)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.song_duration)).getText().toString().startsWith("1:0"));
+        String shown = ((TextView) activity.findViewById(R.id.song_duration)).getText().toString();
+        assertEquals(Utils.getTime(bar.getProgress()), shown);
+        assertTrue(shown.startsWith("1:0"));
     }
 
     @Test
